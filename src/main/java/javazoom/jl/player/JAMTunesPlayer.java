@@ -21,7 +21,7 @@ public class JAMTunesPlayer
    private playtunes player = null;
    
    public static void main(String[] args) { 
-	   JAMTunesPlayer objPlayer = new JAMTunesPlayer("http://203.0.113.10:8024/tunes/entrada.mp3"); 
+	   JAMTunesPlayer objPlayer = new JAMTunesPlayer(args.length > 0 ? args[0] : "http://203.0.113.10:8024/tunes/entrada.mp3"); 
 	   objPlayer.play();
    }
    /**
