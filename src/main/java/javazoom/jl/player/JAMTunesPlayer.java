@@ -59,9 +59,10 @@ public void play()
        else
        		/* Gets from File Path */
        		in = getInputStream();
-        // The player is built here on the calling thread, so a decoding setup failure prints
-        // inside playtunes and leaves its Player null; run would then fail on that null.
-        player = new playtunes(in,getAudioDevice());
+        // The player is built here on the calling thread, so a setup failure closes the
+        // stream and prints below; no thread starts.
+        try { player = new playtunes(in,getAudioDevice()); }
+        catch (JavaLayerException ex) { in.close(); throw ex; }
         // Playback runs on a separate thread so play returns at once and the Tunes methods can act
         // on the running Player meanwhile.
         Thread hilo = new Thread(player); 
@@ -130,10 +131,9 @@ protected AudioDevice getAudioDevice() throws JavaLayerException
 private class playtunes implements Runnable 
 {
   	protected Player player = null;
-  	public playtunes(InputStream in,AudioDevice device)
+  	public playtunes(InputStream in,AudioDevice device) throws JavaLayerException
     {
-    	try                    {player = new Player(in,device);}
-    	catch(JavaLayerException e){ System.out.println(e.getMessage()); } 
+    	player = new Player(in,device);
     }
     public void run()
     {

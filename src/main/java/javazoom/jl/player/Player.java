@@ -9,8 +9,8 @@ import javazoom.jl.decoder.JavaLayerException;
 import javazoom.jl.decoder.SampleBuffer;
 
 /**
- * Decodes an MPEG audio stream frame by frame onto an AudioDevice, while
- * another thread may stop, pause, resume or silence it.
+ * Decodes MPEG audio onto an AudioDevice; another thread may stop, pause,
+ * resume or silence it.
  */
 public class Player
 {

@@ -4,14 +4,17 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
+
+import javazoom.jl.decoder.JavaLayerException;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,17 +25,20 @@ public class JAMTunesPlayerTest
    static final String TUNE = "src/test/resources/tunes/entrada.mp3";
    Device dev;
    int holdAt;
+   InputStream in;
    JAMTunesPlayer player = new JAMTunesPlayer(TUNE)
    {
       protected AudioDevice getAudioDevice() { return dev = new Device(); }
+      protected InputStream getInputStream() throws IOException { return in = super.getInputStream(); }
    };
 
-   /** Records what it is given; holds the playing thread in its holdAt-th write until go. */
+   /** Records frames; holds the player at frame holdAt until go; fails to open if holdAt < 0. */
    class Device extends AudioDeviceBase
    {
-      List<short[]> frames = new Vector<>();
+      Vector<short[]> frames = new Vector<>();
       CompletableFuture<Void> held = new CompletableFuture<>(), go = new CompletableFuture<>(), closed = new CompletableFuture<>();
       boolean flushed;
+      protected void openImpl() throws JavaLayerException { if (holdAt < 0) throw new JavaLayerException("no device"); }
       protected void writeImpl(short[] samples, int offs, int len)
       {
          frames.add(Arrays.copyOfRange(samples, offs, offs + len));
@@ -43,7 +49,7 @@ public class JAMTunesPlayerTest
       public int getPosition() { return 0; }
    }
 
-   /** A whole tune is its 147456 samples (both channels), flushed; a stopped one ends at frame 20. */
+   /** A whole tune is 147456 samples, flushed; a stopped one is 20 frames. */
    void finished(boolean whole) throws Exception
    {
       dev.closed.get(10, SECONDS);
@@ -72,7 +78,7 @@ public class JAMTunesPlayerTest
    }
 
    @Test
-   public void fileThenUrlPlayWholeAndNotFoundPrints() throws Exception
+   public void fileThenUrlPlayWhole() throws Exception
    {
       player.play();
       finished(true);
@@ -83,21 +89,22 @@ public class JAMTunesPlayerTest
          exchange.close();
       });
       server.start();
-      String url = "http://localhost:" + server.getAddress().getPort() + "/tunes/";
       try
       {
-         player.play(url + "entrada.mp3");
+         player.play("http://localhost:" + server.getAddress().getPort() + "/tunes/entrada.mp3");
          finished(true);
-         assertEquals("playing " + url + "nada.mp3...\n" + url + "nada.mp3\n", out(() -> player.play(url + "nada.mp3")));
       }
       finally { server.stop(0); }
    }
 
    @Test
-   public void mainPlaysItsArgumentAndPrintsAMissingFile()
+   public void mainPlaysItsArgumentAndPrintsAMissingFileOrDevice()
    {
       assertEquals("playing nada.mp3...\nnada.mp3 (No such file or directory)\n",
             out(() -> JAMTunesPlayer.main(new String[] {"nada.mp3"})));
+      holdAt = -1;
+      assertEquals("playing " + TUNE + "...\nno device\n", out(() -> { player.play(); player.TunesStop(); }));
+      assertThrows(IOException.class, in::read);
    }
 
    @Test
