@@ -113,11 +113,7 @@ protected InputStream getURLInputStream() throws Exception
 
 protected InputStream getInputStream() throws IOException
 {
-    FileInputStream     fin = null;
-    BufferedInputStream bin = null;
-    fin = new FileInputStream(this.fFilename);
-    bin = new BufferedInputStream(fin);
-    return bin;
+    return new BufferedInputStream(new FileInputStream(this.fFilename));
 }
 
 protected AudioDevice getAudioDevice() throws JavaLayerException
